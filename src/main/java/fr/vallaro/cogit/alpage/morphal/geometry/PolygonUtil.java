@@ -445,14 +445,14 @@ public class PolygonUtil {
 		double areaStart = (0.01 * p.getArea());
 		double areaCurrent = 0;
 		
-		double thresholdMax = Math.toRadians(2);
+		double thresholdMax = 2;
 		double thresholdMin = 0;
 		
 		// Init Flag
 		boolean flag = true;
 		while (flag) {
-			// Bisection on the threshold. Width toRadians(2) halves each pass and needs at least 5
-			// passes to reach toRadians(0.1).
+			// Bisection on the threshold. Width 2 degrees halves each pass and needs at least 5
+			// passes to reach 0.1 degree.
 			double thresholdTest = (thresholdMax + thresholdMin) / 2;
 			newPolygon = cleaningPolygonShape(p, thresholdTest);
 			areaCurrent = (newPolygon.symDifference(p)).getArea();
@@ -468,7 +468,7 @@ public class PolygonUtil {
 			}
 			
 			// Stop once the interval is narrow enough and the last test stayed within the area tolerance
-			if (((thresholdMax - thresholdMin) <= Math.toRadians(0.1))
+			if (((thresholdMax - thresholdMin) <= 0.1)
 					&& (flagCondition))
 				flag = false;
 			

@@ -1,0 +1,26 @@
+package fr.vallaro.cogit.alpage.morphal.algorithm.maths;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class CombinatoricsTest {
+
+	@Test
+	public void factorialAndBinomialCoefficient() {
+		assertEquals(1, Combinatorics.factorial(0), 0);
+		assertEquals(87178291200.0, Combinatorics.factorial(14), 0);
+		assertEquals(10, Combinatorics.combination(5, 2), 0);
+		assertEquals(1, Combinatorics.combination(5, 5), 0);
+	}
+
+	@Test
+	public void subsetsAreListedBySizeOrDepthFirst() {
+		assertEquals("[[0], [1], [2], [0, 1], [0, 2], [1, 2], [0, 1, 2]]", Combinatorics.combination(3).toString());
+		assertEquals(15, Combinatorics.combination(4).size());
+		// combinationString appends to the list that the last combination(n) call left
+		Combinatorics.combination(0);
+		assertEquals("[[0], [0, 1], [0, 1, 2], [0, 2], [1], [1, 2], [2]]",
+				Combinatorics.combinationString(3).toString());
+	}
+}
