@@ -250,7 +250,9 @@ public class PolygonUtil {
 		double angle = Math.atan2(c1.y - c2.y, c1.x - c2.x);
 		if (angle < 0)
 			angle += Math.PI;
-		// Degrees in [0, 180]. 180 appears only when atan2 returns exactly PI.
+		// Maps PI to 0, so a horizontal side gives 0 whichever way it points: degrees in [0, 180[.
+		if (angle == Math.PI)
+			angle = 0;
 		return angle * 180 / Math.PI;
 		
 	}

@@ -51,6 +51,12 @@ public class PolygonUtilTest {
 	}
 
 	@Test
+	public void horizontalRectangleIsOrientedAtZeroInEitherVertexOrder() {
+		assertEquals(0, PolygonUtil.orientation(polygon("POLYGON ((0 0, 4 0, 4 1, 0 1, 0 0))")), 0);
+		assertEquals(0, PolygonUtil.orientation(polygon("POLYGON ((0 0, 0 1, 4 1, 4 0, 0 0))")), 0);
+	}
+
+	@Test
 	public void rectangleTests() {
 		assertEquals(45, PolygonUtil.isRectangle(TURNED, 0.1, 0.1), 1e-9);
 		assertEquals(-1, PolygonUtil.isRectangle(L_SHAPE, 0.1, 0.1), 0);

@@ -1,7 +1,7 @@
 package fr.vallaro.cogit.alpage.morphal.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.vividsolutions.jump.feature.Feature;
 import com.vividsolutions.jump.workbench.ui.MultiInputDialog;
@@ -12,8 +12,11 @@ import fr.vallaro.cogit.alpage.morphal.ui.statistics.Histogram;
 
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYDataset;
 import org.junit.After;
 import org.junit.Test;
 
@@ -61,8 +64,8 @@ public class LineStringPluginsTest {
 
 	@Test
 	public void orientationAddsLengthOrientationClassAndHistogramAndDropsNonSegments() throws Exception {
-		workbench.layer("segments", "LINESTRING (0 0, 1 1)", "LINESTRING (0 0, 0 2)", "LINESTRING (0 0, 3 1)",
-				"LINESTRING (0 0, 1 0, 2 1)").start();
+		workbench.layer("segments", "LINESTRING (0 0, 1 1)", "LINESTRING (0 0, 0 2)", "LINESTRING (0 0, -3 0)",
+				"LINESTRING (0 0, 2 1)", "LINESTRING (0 0, 1 0, 1 1)").start();
 		MultiInputDialog dialog = workbench.choose("linestring", ORIENTATION + "title");
 		Workbench.set(dialog, ORIENTATION + "unit", I18NPlug.getI18N(ORIENTATION + "grade"));
 		Workbench.set(dialog, ORIENTATION + "interval", "[0 ; Pi/2[");
@@ -73,15 +76,32 @@ public class LineStringPluginsTest {
 		assertEquals("1 " + I18NPlug.getI18N("error.segment.incorrectGeometricType"),
 				workbench.answer(JOptionPane.OK_OPTION));
 		workbench.finish();
-		assertNotNull(Workbench.waitFor(() -> Workbench.visible(Histogram.class)));
+		Histogram histogram = Workbench.waitFor(() -> Workbench.visible(Histogram.class));
+		XYDataset counts = ((ChartPanel) histogram.getContentPane()).getChart().getXYPlot().getDataset();
+		double counted = 0;
+		for (int i = 0; i < counts.getItemCount(0); i++)
+			counted += counts.getYValue(0, i);
+		assertEquals(4, counted, 0);
 		List<Feature> segments = workbench.features("segments");
-		assertEquals(3, segments.size());
-		double[][] expected = { { Math.sqrt(2), 50, 5 }, { 2, 0, 0 }, { Math.sqrt(10), 20.48, 2 } };
-		for (int i = 0; i < 3; i++) {
+		assertEquals(4, segments.size());
+		double[][] expected = { { Math.sqrt(2), 50, 5 }, { 2, 0, 0 }, { 3, 0, 0 }, { Math.sqrt(5), 29.52, 2 } };
+		for (int i = 0; i < 4; i++) {
 			assertEquals(expected[i][0], (Double) segments.get(i).getAttribute("length"), 1e-9);
 			assertEquals(expected[i][1], (Double) segments.get(i).getAttribute("orientatio"), 0);
 			assertEquals((int) expected[i][2], segments.get(i).getAttribute("classe"));
 		}
+	}
+
+	@Test
+	public void orientationOpensNoHistogramWhenNoSegmentIsKept() throws Exception {
+		workbench.layer("points", "LINESTRING (1 1, 1 1)").start();
+		MultiInputDialog dialog = workbench.choose("linestring", ORIENTATION + "title");
+		Workbench.set(dialog, ORIENTATION + "histogram", true);
+		Workbench.ok(dialog);
+		workbench.finish();
+		assertEquals(0, workbench.features("points").size());
+		assertNull(Workbench.visible(Histogram.class));
+		assertNull(Workbench.visible(JDialog.class));
 	}
 
 	@Test

@@ -131,8 +131,8 @@ public class Combinatorics {
 	 */
 	public static List<List<Integer>> combinationString(int nElements) {
 		
-		// Returns the shared list as the last call left it. New results are appended to that list;
-		// they never replace it.
+		// A fresh list is created on each call, as in combination(n).
+		list = new ArrayList<List<Integer>>();
 		if (nElements == 0) {
 			return list;
 		}

@@ -28,6 +28,7 @@ import fr.vallaro.cogit.alpage.morphal.i18n.I18NPlug;
 import fr.vallaro.cogit.alpage.morphal.ui.statistics.Histogram;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -238,13 +239,13 @@ public class SegmentOrientationPlugin extends AbstractPlugIn implements Threaded
 					return false;
 				}
 				// The array has one slot per feature. Only kept segments are written, packed from
-				// index 0, and the slots left over keep their default 0.0.
+				// index 0, and orientationSegments trims the slots left over.
 				orientations = new double[collection.size()];
 				orientationSegments(layer, collection);
 			}
 		}
-		// The histogram receives the whole array, including any unused trailing slots.
-		if (dialog.getCheckBox(HISTOGRAM).isSelected()) {
+		// The histogram receives the orientations of the kept segments; none kept, no histogram.
+		if (dialog.getCheckBox(HISTOGRAM).isSelected() && orientations.length > 0) {
 			Histogram h = new Histogram(TITLE_HISTOGRAM, orientations,
 					dialog.getInteger(HISTOGRAM_STEP), "orientations");
 			h.pack();
@@ -332,6 +333,7 @@ public class SegmentOrientationPlugin extends AbstractPlugIn implements Threaded
 						+ " is not process: not a segment.");
 			}
 		}
+		orientations = Arrays.copyOf(orientations, k);
 		// The layer now holds only the kept segments. Skipped features no longer appear in it.
 		layer.setFeatureCollection(newCollection);
 		layer.fireLayerChanged(LayerEventType.METADATA_CHANGED);

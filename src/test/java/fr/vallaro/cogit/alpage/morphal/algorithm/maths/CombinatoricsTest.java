@@ -1,6 +1,7 @@
 package fr.vallaro.cogit.alpage.morphal.algorithm.maths;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -16,11 +17,10 @@ public class CombinatoricsTest {
 
 	@Test
 	public void subsetsAreListedBySizeOrDepthFirst() {
-		assertEquals("[[0], [1], [2], [0, 1], [0, 2], [1, 2], [0, 1, 2]]", Combinatorics.combination(3).toString());
 		assertEquals(15, Combinatorics.combination(4).size());
-		// combinationString appends to the list that the last combination(n) call left
-		Combinatorics.combination(0);
+		assertEquals("[[0], [1], [2], [0, 1], [0, 2], [1, 2], [0, 1, 2]]", Combinatorics.combination(3).toString());
 		assertEquals("[[0], [0, 1], [0, 1, 2], [0, 2], [1], [1, 2], [2]]",
 				Combinatorics.combinationString(3).toString());
+		assertTrue(Combinatorics.combinationString(0).isEmpty());
 	}
 }
