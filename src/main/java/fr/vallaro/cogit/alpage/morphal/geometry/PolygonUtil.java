@@ -286,8 +286,11 @@ public class PolygonUtil {
 	public static double isRectangle(final Polygon geom,
 			final double convexhullSD, final double mbrSD) {
 		
-		Polygon geomConvexHull = (Polygon) geom.convexHull();
+		Geometry geomConvexHull = geom.convexHull();
 		Polygon geomMbr=MBR(geom);
+		// A polygon of zero area has no MBR and is no rectangle.
+		if (geomMbr == null)
+			return -1;
 		
 		double surfaceDistanceConvexHull = surfaceDistance(geom, geomConvexHull);
 		double surfaceDistanceMrb = surfaceDistance(geom, geomMbr);

@@ -35,13 +35,13 @@ public class ClassificationIntegerDoublePluginTest {
 	}
 
 	/** A layer of points whose attributes are GEOMETRY, "value" (DOUBLE) and "count" (INTEGER). */
-	private static FeatureDataset values(double... values) {
+	private static FeatureDataset values(Double... values) {
 		FeatureSchema schema = new FeatureSchema();
 		schema.addAttribute("GEOMETRY", AttributeType.GEOMETRY);
 		schema.addAttribute("value", AttributeType.DOUBLE);
 		schema.addAttribute("count", AttributeType.INTEGER);
 		FeatureDataset features = new FeatureDataset(schema);
-		for (double value : values) {
+		for (Double value : values) {
 			Feature feature = new BasicFeature(schema);
 			feature.setGeometry(new GeometryFactory().createPoint(new Coordinate(0, 0)));
 			feature.setAttribute("value", value);
@@ -71,14 +71,14 @@ public class ClassificationIntegerDoublePluginTest {
 
 	@Test
 	public void classOfANumericAttributeIsTheValueDividedByTheStepTruncated() throws Exception {
-		workbench.layer("lines", "LINESTRING (0 0, 1 1)").layer("values", values(25, -5, 9.9)).start();
+		workbench.layer("lines", "LINESTRING (0 0, 1 1)").layer("values", values(25.0, -5.0, 9.9, null)).start();
 		MultiInputDialog dialog = workbench.choose("statistics", CLASSIFICATION + "title");
 		JComboBox<?> attributes = (JComboBox<?>) Workbench.labelled(dialog, I18NPlug.getI18N(CLASSIFICATION + "attribute"));
 		assertEquals(Arrays.asList("id"), items(attributes));
 		Workbench.set(dialog, CLASSIFICATION + "layer", workbench.layerNamed("values"));
 		assertEquals(Arrays.asList("value", "count"), items(attributes));
-		assertEquals(Arrays.asList(2, 0, 0), classify(dialog, 10));
-		assertEquals(Arrays.asList(25, -5, 9), classify(workbench.choose("statistics", CLASSIFICATION + "title"), 0));
+		assertEquals(Arrays.asList(2, 0, 0, null), classify(dialog, 10));
+		assertEquals(Arrays.asList(25, -5, 9, null), classify(workbench.choose("statistics", CLASSIFICATION + "title"), 0));
 	}
 
 	@Test
@@ -87,5 +87,18 @@ public class ClassificationIntegerDoublePluginTest {
 		assertEquals(I18NPlug.getI18N("error.emptyCollection"),
 				workbench.runAnswering("statistics", CLASSIFICATION, "values", JOptionPane.OK_OPTION));
 		assertEquals(3, workbench.layerNamed("values").getFeatureCollectionWrapper().getFeatureSchema().getAttributeCount());
+	}
+
+	@Test
+	public void layerWithoutNumericAttributeShowsTheError() throws Exception {
+		FeatureSchema schema = new FeatureSchema();
+		schema.addAttribute("GEOMETRY", AttributeType.GEOMETRY);
+		Feature point = new BasicFeature(schema);
+		point.setGeometry(new GeometryFactory().createPoint(new Coordinate(0, 0)));
+		FeatureDataset features = new FeatureDataset(schema);
+		features.add(point);
+		workbench.layer("values", features).start();
+		assertEquals(I18NPlug.getI18N("error.noNumericAttribute"),
+				workbench.runAnswering("statistics", CLASSIFICATION, "values", JOptionPane.OK_OPTION));
 	}
 }

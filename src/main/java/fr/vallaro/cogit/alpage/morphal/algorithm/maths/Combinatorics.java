@@ -139,9 +139,10 @@ public class Combinatorics {
 		
 		String c = "";
 		
-		// Builds the digit string of the indices, e.g. "012" for nElements = 3.
+		// Builds a string with one character per index, the character whose code is the index,
+		// so that indices of 10 and more stay single characters.
 		for (int i = 0; i < nElements; i++) {
-			c = c.concat(new Integer(i).toString());
+			c = c.concat(String.valueOf((char) i));
 		}		
 		combinationString("", c);
 		return list;
@@ -159,8 +160,8 @@ public class Combinatorics {
 	
 		List<Integer> l = new ArrayList<Integer>();
 		for (int i = 0; i < prefix.length(); i++) {
-			// Each prefix character is parsed back into one integer.
-			l.add(new Integer(new Character(prefix.charAt(i)).toString()));
+			// Each prefix character is read back as the index that is its code.
+			l.add(new Integer(prefix.charAt(i)));
 		}
 		
 		if (!l.isEmpty())

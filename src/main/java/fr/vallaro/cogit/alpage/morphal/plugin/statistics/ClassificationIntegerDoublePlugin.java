@@ -51,6 +51,7 @@ public class ClassificationIntegerDoublePlugin extends AbstractPlugIn implements
 	// ERROR Message
 	private static final String ERROR = I18NPlug.getI18N("error");
 	private static final String EMPTY = I18NPlug.getI18N("error.emptyCollection");
+	private static final String NO_NUMERIC_ATTRIBUTE = I18NPlug.getI18N("error.noNumericAttribute");
 	
 	/**
 	 * Static so the ItemsChange listener and run() can read the same dialog.
@@ -172,8 +173,8 @@ public class ClassificationIntegerDoublePlugin extends AbstractPlugIn implements
 	}
 
 	/**
-	 * Stops with an error dialog on an empty layer. Otherwise it replaces the layer's features
-	 * with classified copies.
+	 * Stops with an error dialog on an empty layer or when no numeric attribute can be chosen.
+	 * Otherwise it replaces the layer's features with classified copies.
 	 */
 	private boolean classification(PlugInContext context) {
 		Layer myLayer = dialog.getLayer(LAYER);
@@ -182,6 +183,10 @@ public class ClassificationIntegerDoublePlugin extends AbstractPlugIn implements
 		// Test si la Collection est vide
 		if (pmp.isEmpty()) {
 			ErrorDialog.show(context.getWorkbenchFrame(), ERROR, EMPTY, "");
+			return false;
+		}
+		if (itemsCombo.getSelectedItem() == null) {
+			ErrorDialog.show(context.getWorkbenchFrame(), ERROR, NO_NUMERIC_ATTRIBUTE, "");
 			return false;
 		}
 
@@ -215,9 +220,12 @@ public class ClassificationIntegerDoublePlugin extends AbstractPlugIn implements
 			}
 			// intValue() truncates toward zero: 25 with step 10 gives 2, and -5 gives 0. So values
 			// strictly between -step and step all fall in class 0. NaN gives 0, and results beyond
-			// the int range are clamped to Integer.MIN_VALUE or MAX_VALUE.
-			classeNumber = (new Double( ((Number)f.getAttribute(attributeName)).doubleValue()/classificationStepValue)).intValue();
-			newF.setAttribute("classe", classeNumber);
+			// the int range are clamped to Integer.MIN_VALUE or MAX_VALUE. An empty value leaves
+			// "classe" empty.
+			if (f.getAttribute(attributeName) != null) {
+				classeNumber = (new Double( ((Number)f.getAttribute(attributeName)).doubleValue()/classificationStepValue)).intValue();
+				newF.setAttribute("classe", classeNumber);
+			}
 			pmpNew.add(newF);
 		}
 

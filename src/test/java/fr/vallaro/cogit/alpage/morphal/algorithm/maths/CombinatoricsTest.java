@@ -3,6 +3,8 @@ package fr.vallaro.cogit.alpage.morphal.algorithm.maths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class CombinatoricsTest {
@@ -22,5 +24,7 @@ public class CombinatoricsTest {
 		assertEquals("[[0], [0, 1], [0, 1, 2], [0, 2], [1], [1, 2], [2]]",
 				Combinatorics.combinationString(3).toString());
 		assertTrue(Combinatorics.combinationString(0).isEmpty());
+		assertEquals(2047, Combinatorics.combinationString(11).size());
+		assertTrue(Combinatorics.combinationString(11).contains(Arrays.asList(9, 10)));
 	}
 }
