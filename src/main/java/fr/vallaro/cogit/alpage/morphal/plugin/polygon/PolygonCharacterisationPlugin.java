@@ -142,11 +142,11 @@ public class PolygonCharacterisationPlugin extends AbstractPlugIn implements Thr
       return false;
     }
     if (nP < size) {
-      // Hybrid collection: only OK (0) continues, with the number of skipped features in the message.
+      // Hybrid collection: only OK continues, with the number of skipped features in the message.
       int result = JOptionPane.showConfirmDialog(context.getWorkbenchFrame(),
-          new StringBuilder().append(size - nP).append(" ").append(ERROR_INCORRECT_TYPE).toString(), ERROR_INCORRECT_TYPE_TITLE,
+          (size - nP) + " " + ERROR_INCORRECT_TYPE, ERROR_INCORRECT_TYPE_TITLE,
           JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-      if (result != 0) {
+      if (result != JOptionPane.OK_OPTION) {
         return false;
       }
     }

@@ -175,12 +175,12 @@ public class PolygonCleaningPlugin extends AbstractPlugIn implements ThreadedPlu
 
       // Multiple geometries - Hybrid collection
       int result = JOptionPane.showConfirmDialog(context.getWorkbenchFrame(),
-          new StringBuilder().append(size - nPMP).append(" ").append(ERROR_INCORRECT_TYPE).toString(), ERROR_INCORRECT_TYPE_TITLE,
+          (size - nPMP) + " " + ERROR_INCORRECT_TYPE, ERROR_INCORRECT_TYPE_TITLE,
           JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-      // Only OK (0) continues, and Cancel or closing the dialog stops with no result layer. The
+      // Only OK continues, and Cancel or closing the dialog stops with no result layer. The
       // message starts with the count of skipped features, e.g. 3 non-polygons out of 10 gives "3
       // " followed by the warning text.
-      if (result != 0) {
+      if (result != JOptionPane.OK_OPTION) {
         return false;
       }
 
@@ -256,7 +256,7 @@ public class PolygonCleaningPlugin extends AbstractPlugIn implements ThreadedPlu
     if (!collectionNew.isEmpty()) {
       // If no polygon was kept, no layer is added. Otherwise the result is a new layer named after
       // the input plus "_simplified", e.g. "roads_simplified".
-      context.addLayer(StandardCategoryNames.RESULT, new StringBuilder().append(layer.getName()).append("_simplified").toString(),
+      context.addLayer(StandardCategoryNames.RESULT, layer.getName() + "_simplified",
           collectionNew);
     }
 

@@ -176,11 +176,11 @@ public class PolygonPerimeterAreaPlugin extends AbstractPlugIn implements Thread
 
       // Multiple geometries - Hybrid collection
       int result = JOptionPane.showConfirmDialog(context.getWorkbenchFrame(),
-          new StringBuilder().append(size - nPMP).append(" ").append(ERROR_INCORRECT_TYPE).toString(), ERROR_INCORRECT_TYPE_TITLE,
+          (size - nPMP) + " " + ERROR_INCORRECT_TYPE, ERROR_INCORRECT_TYPE_TITLE,
           JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-      // Only OK (0) continues, and Cancel or closing the dialog leaves the layer as it was. The
+      // Only OK continues, and Cancel or closing the dialog leaves the layer as it was. The
       // message starts with the number of features that will be skipped.
-      if (result != 0) {
+      if (result != JOptionPane.OK_OPTION) {
         return false;
       }
 
