@@ -29,10 +29,8 @@ public class AngleUtil {
 	 */
 	public static double angle(final Point p1, final Point p2, final int unit,
 			final int interval, final boolean accuracy) {
-		Point p = p2;
-
-		double x = p.getX() - p1.getX();
-		double y = p.getY() - p1.getY();
+		double x = p2.getX() - p1.getX();
+		double y = p2.getY() - p1.getY();
 
 		// atan2 returns a value in (-PI, PI]. Adding PI to negative values ignores the direction
 		// of the segment, so (0,0)->(-1,-1) and (0,0)->(1,1) both give PI/4.
@@ -64,7 +62,7 @@ public class AngleUtil {
 		}
 		if (accuracy) {
 			// Keeps two decimals: 45.678 becomes 45.68.
-			angle = new Long(Math.round(angle * 100)).doubleValue() / 100;
+			angle = Math.round(angle * 100) / 100.0;
 		}
 
 		return angle;

@@ -176,8 +176,7 @@ public class PolygonUtil {
 			gamma = Math.atan2(coord[i + 1].y - coord[i].y, coord[i + 1].x
 					- coord[i].x);
 			
-			Geometry envC=rotation(convexHull, c, -1 * gamma).getEnvelope(); 
-			Polygon env=(Polygon) envC;
+			Polygon env=(Polygon) rotation(convexHull, c, -gamma).getEnvelope();
 							
 			
 			area = env.getArea();

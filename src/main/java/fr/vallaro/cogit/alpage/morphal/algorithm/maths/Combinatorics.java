@@ -161,7 +161,7 @@ public class Combinatorics {
 		List<Integer> l = new ArrayList<Integer>();
 		for (int i = 0; i < prefix.length(); i++) {
 			// Each prefix character is read back as the index that is its code.
-			l.add(new Integer(prefix.charAt(i)));
+			l.add((int) prefix.charAt(i));
 		}
 		
 		if (!l.isEmpty())

@@ -201,7 +201,7 @@ public class SegmentOrientationPlugin extends AbstractPlugIn implements Threaded
 		int nS = 0;
 		Iterator<Feature> it = collection.iterator();
 		while (it.hasNext()) {
-			Feature f = (Feature) it.next();
+			Feature f = it.next();
 			Geometry geom = f.getGeometry();
 			// && binds tighter than ||, so this accepts any LineString, or a MultiLineString with
 			// exactly one part.
@@ -302,15 +302,14 @@ public class SegmentOrientationPlugin extends AbstractPlugIn implements Threaded
 						// a single-part MultiLineString holds its segment as first geometry
 						LineString line = (LineString) geom.getGeometryN(0);
 						newFeature.setAttribute("length", line.getLength());
-						Double orientation = new Double(AngleUtil.angle(
+						double orientation = AngleUtil.angle(
 								line.getStartPoint(), line.getEndPoint(), unit,
-								interval, accuracy));
+								interval, accuracy);
 						newFeature.setAttribute("orientatio", orientation);
 						if (classification) {
 							// The class is the quotient truncated toward zero, in the chosen unit.
 							// For example, 47.5 with step 10 gives 4.75, so class 4.
-							int classe = new Double(orientation / classifStep)
-									.intValue();
+							int classe = (int) (orientation / classifStep);
 							newFeature.setAttribute("classe", classe);
 						}
 						newCollection.add(newFeature);

@@ -215,13 +215,13 @@ public class PolygonCharacterisationPlugin extends AbstractPlugIn implements Thr
       // Convex hull and MBR are computed once, then handed to the rectangle test.
       double sdHull = PolygonUtil.surfaceDistance(polygon, polygon.convexHull());
       double sdMbr = PolygonUtil.surfaceDistance(polygon, mbr);
-      feature1.setAttribute("miller", new Double(PolygonUtil.compactednessIndex(polygon)));
-      feature1.setAttribute("elongation", new Double(PolygonUtil.elongation(mbr)));
-      feature1.setAttribute("orientatio", new Double(PolygonUtil.orientation(polygon)));
-      feature1.setAttribute("sd_hull", new Double(sdHull));
-      feature1.setAttribute("sd_mbr", new Double(sdMbr));
-      feature1.setAttribute("circle", new Integer(PolygonUtil.isCircle(polygon, millerThreshold) ? 1 : 0));
-      feature1.setAttribute("rectangle", new Double(PolygonUtil.isRectangle(sdHull, hullThreshold, sdMbr, mbrThreshold, mbr)));
+      feature1.setAttribute("miller", PolygonUtil.compactednessIndex(polygon));
+      feature1.setAttribute("elongation", PolygonUtil.elongation(mbr));
+      feature1.setAttribute("orientatio", PolygonUtil.orientation(polygon));
+      feature1.setAttribute("sd_hull", sdHull);
+      feature1.setAttribute("sd_mbr", sdMbr);
+      feature1.setAttribute("circle", PolygonUtil.isCircle(polygon, millerThreshold) ? 1 : 0);
+      feature1.setAttribute("rectangle", PolygonUtil.isRectangle(sdHull, hullThreshold, sdMbr, mbrThreshold, mbr));
       newCollection.add(feature1);
     }
 

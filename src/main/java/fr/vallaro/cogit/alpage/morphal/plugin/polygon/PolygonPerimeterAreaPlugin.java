@@ -233,13 +233,13 @@ public class PolygonPerimeterAreaPlugin extends AbstractPlugIn implements Thread
           // Rounds to two decimals, e.g. a length of 12.3456 gives round(1234.56) = 1235, stored
           // as 12.35. The length of a polygon covers all its rings, holes included, while the area
           // excludes holes. Both are in the layer's coordinate units.
-          feature1.setAttribute("perimeter", new Double(new Long(Math.round(geometry.getLength() * 100)).doubleValue() / 100));
-          feature1.setAttribute("area", new Double(new Long(Math.round(geometry.getArea() * 100)).doubleValue() / 100));
+          feature1.setAttribute("perimeter", Math.round(geometry.getLength() * 100) / 100.0);
+          feature1.setAttribute("area", Math.round(geometry.getArea() * 100) / 100.0);
         }
         // No rounding
         else {
-          feature1.setAttribute("perimeter", new Double(geometry.getLength()));
-          feature1.setAttribute("area", new Double(geometry.getArea()));
+          feature1.setAttribute("perimeter", geometry.getLength());
+          feature1.setAttribute("area", geometry.getArea());
         }
 
         // Only polygon and multipolygon features reach the new collection.

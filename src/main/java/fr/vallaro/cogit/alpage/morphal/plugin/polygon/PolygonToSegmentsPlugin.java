@@ -246,9 +246,8 @@ public class PolygonToSegmentsPlugin extends AbstractPlugIn implements
 			}
 		} else {
 			// If Polygon has holes
-			LineString ls = null;
 			// Get Exterior RIng
-			ls = ((Polygon) polygon).getExteriorRing();
+			LineString ls = polygon.getExteriorRing();
 			// Rings are read one by one because polygon.getCoordinates() concatenates them, which
 			// would add a false segment from the end of one ring to the start of the next.
 			Coordinate[] c = ls.getCoordinates();
@@ -256,8 +255,8 @@ public class PolygonToSegmentsPlugin extends AbstractPlugIn implements
 				addFeature(dataSet, feature, gf, c[j], c[j + 1]);
 			}
 			// Get Interior holes
-			for (int m = 0; m < ((Polygon) polygon).getNumInteriorRing(); m++) {
-				ls = ((Polygon) polygon).getInteriorRingN(m);
+			for (int m = 0; m < polygon.getNumInteriorRing(); m++) {
+				ls = polygon.getInteriorRingN(m);
 				c = ls.getCoordinates();
 				for (int j = 0; j < c.length - 1; j++) {
 					addFeature(dataSet, feature, gf, c[j], c[j + 1]);

@@ -117,7 +117,7 @@ public class ClassificationIntegerDoublePlugin extends AbstractPlugIn implements
 
 		// Get combo box
 		itemsCombo = dialog.addComboBox(ATTRIBUTE,
-				(String)"",
+				"",
 				items,
 				"");
 		// With no numeric attribute the combo is disabled.
@@ -218,12 +218,12 @@ public class ClassificationIntegerDoublePlugin extends AbstractPlugIn implements
 				// Copies every source attribute, including the geometry, by index.
 				newF.setAttribute(i, f.getAttribute(i));
 			}
-			// intValue() truncates toward zero: 25 with step 10 gives 2, and -5 gives 0. So values
+			// The int cast truncates toward zero: 25 with step 10 gives 2, and -5 gives 0. So values
 			// strictly between -step and step all fall in class 0. NaN gives 0, and results beyond
 			// the int range are clamped to Integer.MIN_VALUE or MAX_VALUE. An empty value leaves
 			// "classe" empty.
 			if (f.getAttribute(attributeName) != null) {
-				classeNumber = (new Double( ((Number)f.getAttribute(attributeName)).doubleValue()/classificationStepValue)).intValue();
+				classeNumber = (int) (((Number)f.getAttribute(attributeName)).doubleValue()/classificationStepValue);
 				newF.setAttribute("classe", classeNumber);
 			}
 			pmpNew.add(newF);

@@ -56,7 +56,7 @@ public class Histogram extends JFrame {
 	final double nbStep = extent / step;
 	// the dataset needs at least one bin, even when all values are equal
 	final int nbStepInteger = Math.max(1,
-		(new Double(Math.ceil(nbStep))).intValue());
+		(int) Math.ceil(nbStep));
 	final HistogramDataset dataset = new HistogramDataset();
 	dataset.setType(HistogramType.FREQUENCY);
 	dataset.addSeries(valuesName, values, nbStepInteger);
