@@ -194,22 +194,22 @@ public class PolygonUtil {
 	/**
 	 * Get the level of elongation of a polygon
 	 * 
-	 * @param mrbPolygon
+	 * @param mbrPolygon
 	 * @return elongation
 	 */
-	public static double elongation(final Polygon mrbPolygon) {
-		Coordinate[] coord = mrbPolygon.getCoordinates();
+	public static double elongation(final Polygon mbrPolygon) {
+		Coordinate[] coord = mbrPolygon.getCoordinates();
 
 		// Only a closed 4-sided ring (5 coordinates) is measured; anything else returns -1.
 		if (coord.length != 5)
 			return -1;
-		double lentgh = new LineSegment(coord[0], coord[1]).getLength();
-		double lentgh2 = new LineSegment(coord[1], coord[2]).getLength();
+		double length = new LineSegment(coord[0], coord[1]).getLength();
+		double length2 = new LineSegment(coord[1], coord[2]).getLength();
 		// Long side over short side, so the result is >= 1. A 4 x 2 rectangle gives 2; a square
 		// gives 1.
-		if (lentgh >= lentgh2)
-			return lentgh / lentgh2;
-		return lentgh2 / lentgh;
+		if (length >= length2)
+			return length / length2;
+		return length2 / length;
 		
 	}
 	
@@ -292,12 +292,12 @@ public class PolygonUtil {
 			return -1;
 		
 		double surfaceDistanceConvexHull = surfaceDistance(geom, geomConvexHull);
-		double surfaceDistanceMrb = surfaceDistance(geom, geomMbr);
+		double surfaceDistanceMbr = surfaceDistance(geom, geomMbr);
 		
 		// Both surface distances must be at or below their thresholds. The result is the
 		// orientation in degrees, or -1 if the test fails.
 		if (surfaceDistanceConvexHull <= convexhullSD
-				&& surfaceDistanceMrb <= mbrSD) {
+				&& surfaceDistanceMbr <= mbrSD) {
 			return orientation(geom);
 		} else
 			return -1;
@@ -311,20 +311,20 @@ public class PolygonUtil {
 	 * VERY PERFORMANT FOR TEST ON GIS => Don't have to recalcul Convexhull and mbr 
 	 * @param surfaceDistanceConvexHull
 	 * @param convexhullSD
-	 * @param surfaceDistanceMrb
+	 * @param surfaceDistanceMbr
 	 * @param mbrSD
-	 * @param mrb
+	 * @param mbr
 	 * @return
 	 */
 	public static double isRectangle(double surfaceDistanceConvexHull,
-			final double convexhullSD, double surfaceDistanceMrb,
-			final double mbrSD, Polygon mrb) {
+			final double convexhullSD, double surfaceDistanceMbr,
+			final double mbrSD, Polygon mbr) {
 		
 		if (surfaceDistanceConvexHull <= convexhullSD
-				&& surfaceDistanceMrb <= mbrSD) {
+				&& surfaceDistanceMbr <= mbrSD) {
 			// Uses precomputed distances and rectangle, so no hull or MBR is computed here before
 			// the test.
-			return orientation(mrb);
+			return orientation(mbr);
 		} else
 			return -1;
 		
