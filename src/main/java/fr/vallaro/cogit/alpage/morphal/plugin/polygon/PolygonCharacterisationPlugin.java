@@ -207,22 +207,22 @@ public class PolygonCharacterisationPlugin extends AbstractPlugIn implements Thr
         continue;
       }
 
-      BasicFeature feature1 = new BasicFeature(fsNew);
+      BasicFeature newFeature = new BasicFeature(fsNew);
       for (int i = 0; i < feature.getAttributes().length; i++) {
-        feature1.setAttribute(i, feature.getAttribute(i));
+        newFeature.setAttribute(i, feature.getAttribute(i));
       }
 
       // Convex hull and MBR are computed once, then handed to the rectangle test.
       double sdHull = PolygonUtil.surfaceDistance(polygon, polygon.convexHull());
       double sdMbr = PolygonUtil.surfaceDistance(polygon, mbr);
-      feature1.setAttribute("miller", PolygonUtil.compactednessIndex(polygon));
-      feature1.setAttribute("elongation", PolygonUtil.elongation(mbr));
-      feature1.setAttribute("orientatio", PolygonUtil.orientation(polygon));
-      feature1.setAttribute("sd_hull", sdHull);
-      feature1.setAttribute("sd_mbr", sdMbr);
-      feature1.setAttribute("circle", PolygonUtil.isCircle(polygon, millerThreshold) ? 1 : 0);
-      feature1.setAttribute("rectangle", PolygonUtil.isRectangle(sdHull, hullThreshold, sdMbr, mbrThreshold, mbr));
-      newCollection.add(feature1);
+      newFeature.setAttribute("miller", PolygonUtil.compactednessIndex(polygon));
+      newFeature.setAttribute("elongation", PolygonUtil.elongation(mbr));
+      newFeature.setAttribute("orientatio", PolygonUtil.orientation(polygon));
+      newFeature.setAttribute("sd_hull", sdHull);
+      newFeature.setAttribute("sd_mbr", sdMbr);
+      newFeature.setAttribute("circle", PolygonUtil.isCircle(polygon, millerThreshold) ? 1 : 0);
+      newFeature.setAttribute("rectangle", PolygonUtil.isRectangle(sdHull, hullThreshold, sdMbr, mbrThreshold, mbr));
+      newCollection.add(newFeature);
     }
 
     // The result is a new layer named after the input plus "_characterised".

@@ -130,7 +130,7 @@ public class PolygonCleaningPlugin extends AbstractPlugIn implements ThreadedPlu
    * The features with inappropriate geometric type are identified (not a polygon or a multipolygon). A confirm option can be made to continue the process.
    * 
    * @param context
-   *          LocalVividPlug-In context
+   *          Plug-in context
    * @return  
    *  true if the process finishes correctly
    *  false if the cleaning cannot be processed (layer in the DataStore is empty, the geometric type is not appropriate and the user has canceled the process)
@@ -194,7 +194,7 @@ public class PolygonCleaningPlugin extends AbstractPlugIn implements ThreadedPlu
   /**
    * Process cleaning of the features contains in the input {@link FeatureCollection}.   
    * @param context
-   *          Local VividPlug-In context
+   *          Plug-in context
    * @param collection
    *          Input feature collection
    * @return true if the process ended correctly
@@ -218,30 +218,30 @@ public class PolygonCleaningPlugin extends AbstractPlugIn implements ThreadedPlu
     Iterator<Feature> it = collection.iterator();
     while (it.hasNext()) {
       Feature feature = it.next();
-      BasicFeature feature1 = new BasicFeature(fsClone);
+      BasicFeature newFeature = new BasicFeature(fsClone);
 
       // Add features attributes
       for (int i = 0; i < feature.getAttributes().length; i++) {
         // Copying by index works because the cloned schema keeps the same attribute order. This
         // also copies the source geometry, which the type tests below read.
-        feature1.setAttribute(i, feature.getAttribute(i));
+        newFeature.setAttribute(i, feature.getAttribute(i));
       }
 
       // Simple polygon cleaning
-      if (feature1.getGeometry() instanceof Polygon) {
+      if (newFeature.getGeometry() instanceof Polygon) {
 
-        // Cleaning reads the source feature's geometry, and feature1 then receives the returned
+        // Cleaning reads the source feature's geometry, and newFeature then receives the returned
         // geometry in its place.
         Polygon polygon = PolygonUtil.cleaningPolygonShape((Polygon) feature.getGeometry(), threshold);
-        feature1.setGeometry(polygon);
-        collectionNew.add(feature1);
+        newFeature.setGeometry(polygon);
+        collectionNew.add(newFeature);
       }
 
       // MultiPolygon cleaning
-      else if (feature1.getGeometry() instanceof MultiPolygon) {
+      else if (newFeature.getGeometry() instanceof MultiPolygon) {
         MultiPolygon multiPolygon = PolygonUtil.cleaningMultiPolygonShape((MultiPolygon) feature.getGeometry(), threshold);
-        feature1.setGeometry(multiPolygon);
-        collectionNew.add(feature1);
+        newFeature.setGeometry(multiPolygon);
+        collectionNew.add(newFeature);
       }
 
       // Other geometric type warning

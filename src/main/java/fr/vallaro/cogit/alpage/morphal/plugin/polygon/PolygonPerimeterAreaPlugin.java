@@ -129,7 +129,7 @@ public class PolygonPerimeterAreaPlugin extends AbstractPlugIn implements Thread
    * The features with inappropriate geometric type are identified (not a polygon or a multipolygon). A confirm option can be made to continue the process.
    * 
    * @param context
-   *          LocalVividPlug-In context
+   *          Plug-in context
    * @return  
    *  true if the process finishes correctly
    *  false if the computation cannot be processed (layer in the DataStore is empty, the geometric type is not appropriate and the user has canceled the process)
@@ -216,13 +216,13 @@ public class PolygonPerimeterAreaPlugin extends AbstractPlugIn implements Thread
     Iterator<Feature> it = collection.iterator();
     while (it.hasNext()) {
       Feature feature = it.next();
-      BasicFeature feature1 = new BasicFeature(fsNew);
+      BasicFeature newFeature = new BasicFeature(fsNew);
 
       // Add the previous feature attribute
       for (int i = 0; i < feature.getAttributes().length; i++) {
         // The copy by index fills only the original attributes, including the geometry. Perimeter
         // and area are set by name below.
-        feature1.setAttribute(i, feature.getAttribute(i));
+        newFeature.setAttribute(i, feature.getAttribute(i));
       }
 
       // Compute perimeter and area - two calculation modes are possible
@@ -233,17 +233,17 @@ public class PolygonPerimeterAreaPlugin extends AbstractPlugIn implements Thread
           // Rounds to two decimals, e.g. a length of 12.3456 gives round(1234.56) = 1235, stored
           // as 12.35. The length of a polygon covers all its rings, holes included, while the area
           // excludes holes. Both are in the layer's coordinate units.
-          feature1.setAttribute("perimeter", Math.round(geometry.getLength() * 100) / 100.0);
-          feature1.setAttribute("area", Math.round(geometry.getArea() * 100) / 100.0);
+          newFeature.setAttribute("perimeter", Math.round(geometry.getLength() * 100) / 100.0);
+          newFeature.setAttribute("area", Math.round(geometry.getArea() * 100) / 100.0);
         }
         // No rounding
         else {
-          feature1.setAttribute("perimeter", geometry.getLength());
-          feature1.setAttribute("area", geometry.getArea());
+          newFeature.setAttribute("perimeter", geometry.getLength());
+          newFeature.setAttribute("area", geometry.getArea());
         }
 
         // Only polygon and multipolygon features reach the new collection.
-        newCollection.add(feature1);
+        newCollection.add(newFeature);
 
       } else {// Warn about not process geometries
         // Other geometries are only logged and are not added to the new collection.

@@ -178,10 +178,10 @@ public class ClassificationIntegerDoublePlugin extends AbstractPlugIn implements
 	 */
 	private boolean classification(PlugInContext context) {
 		Layer myLayer = dialog.getLayer(LAYER);
-		FeatureCollection pmp = myLayer.getFeatureCollectionWrapper();
+		FeatureCollection collection = myLayer.getFeatureCollectionWrapper();
 
 		// Test si la Collection est vide
-		if (pmp.isEmpty()) {
+		if (collection.isEmpty()) {
 			ErrorDialog.show(context.getWorkbenchFrame(), ERROR, EMPTY, "");
 			return false;
 		}
@@ -190,12 +190,12 @@ public class ClassificationIntegerDoublePlugin extends AbstractPlugIn implements
 			return false;
 		}
 
-		classification(myLayer, pmp);
+		classification(myLayer, collection);
 
 		return true;
 	}
 
-	private boolean classification(Layer myLayer, FeatureCollection pmp) {
+	private boolean classification(Layer myLayer, FeatureCollection collection) {
 		double classificationStepValue = dialog.getDouble(STEP);
 		// A zero or negative step falls back to 1, so the class becomes the integer part of the
 		// value.
@@ -204,13 +204,13 @@ public class ClassificationIntegerDoublePlugin extends AbstractPlugIn implements
 		
 		int classeNumber;
 		
-		FeatureSchema fsClone = (FeatureSchema) pmp.getFeatureSchema().clone();
+		FeatureSchema fsClone = (FeatureSchema) collection.getFeatureSchema().clone();
 		// The new "classe" column is appended after the existing ones, so the source attribute
 		// indices still match in the copy below.
 		fsClone.addAttribute("classe", AttributeType.INTEGER);
-		FeatureDataset pmpNew = new FeatureDataset(fsClone);
+		FeatureDataset newCollection = new FeatureDataset(fsClone);
 
-		for (Iterator<Feature> it = pmp.iterator(); it.hasNext();) {
+		for (Iterator<Feature> it = collection.iterator(); it.hasNext();) {
 			Feature f = it.next();
 			BasicFeature newF = new BasicFeature(fsClone);
 			// Add attributes
@@ -226,11 +226,11 @@ public class ClassificationIntegerDoublePlugin extends AbstractPlugIn implements
 				classeNumber = (int) (((Number)f.getAttribute(attributeName)).doubleValue()/classificationStepValue);
 				newF.setAttribute("classe", classeNumber);
 			}
-			pmpNew.add(newF);
+			newCollection.add(newF);
 		}
 
 		// The layer's own collection is replaced rather than a new layer being added.
-		myLayer.setFeatureCollection(pmpNew);
+		myLayer.setFeatureCollection(newCollection);
 		// Tells layer listeners that the schema now has the extra column.
 		myLayer.fireLayerChanged(LayerEventType.METADATA_CHANGED);
 		return true;
