@@ -179,7 +179,7 @@ public class Combinatorics {
 		int a = 0;
 		for (int i = 1; i <= n; i++) {
 			// The sum of C(16, i) for i = 1..16 is 2^16 - 1 = 65535.
-			a += combination(16, i);
+			a += combination(n, i);
 		}
 		
 		LOGGER.info("Number of cominations: " + a);
